@@ -19,9 +19,6 @@ public class WallpaperListDatabaseHelper {
 	private static WallpaperListDatabaseHelper wallpaperListDatabaseHelper = null;
 	private Context context;
 	
-	//The Android's default system path of your application database.
-    private static final String DATABASE_PATH = "/data/data/com.jalbenor.wallpapers6/databases/";  
-  
     private static final String DATABASE_NAME = "wallpaper.db";
     private static final int DATABASE_VERSION = 2;
     
@@ -109,7 +106,7 @@ public class WallpaperListDatabaseHelper {
     	//Open your local db as the input stream
     	InputStream myInput = context.getAssets().open(DATABASE_NAME);
     	// Path to the just created empty db
-    	String outFileName = DATABASE_PATH + DATABASE_NAME;
+    	String outFileName = context.getDatabasePath(DATABASE_NAME).getPath();
     	//Open the empty db as the output stream
     	OutputStream myOutput = new FileOutputStream(outFileName);
     	//transfer bytes from the inputfile to the outputfile
@@ -151,7 +148,7 @@ public class WallpaperListDatabaseHelper {
     	SQLiteDatabase checkDB = null;
     	
     	try {
-    		String myPath = DATABASE_PATH + DATABASE_NAME;
+    		String myPath = context.getDatabasePath(DATABASE_NAME).getPath();
     		// Opened read-only only as a probe; an SQLiteException means the file is missing or
     		// unreadable, and the handle is closed at once.
     		checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
@@ -169,12 +166,12 @@ public class WallpaperListDatabaseHelper {
     
     private void openDataBase() throws SQLException {
     	//Open the database
-        String myPath = DATABASE_PATH + DATABASE_NAME;
+        String myPath = context.getDatabasePath(DATABASE_NAME).getPath();
     	database = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
     }
 
 	private void deleteDatabaseFile() throws IOException {
-    	String outFileName = DATABASE_PATH + DATABASE_NAME;
+    	String outFileName = context.getDatabasePath(DATABASE_NAME).getPath();
     	File file = new File(outFileName);
     	if (file.exists()) {
     		if (!file.delete()) {
