@@ -64,7 +64,7 @@ public class WallpaperListDatabaseHelper {
 			database.setVersion(WallpaperListDatabaseHelper.DATABASE_VERSION);
 		} catch (IOException e) {
  
-			e.printStackTrace();
+			throw new Error("Error installing database", e);
  
 		}
 
@@ -83,8 +83,8 @@ public class WallpaperListDatabaseHelper {
 	    	
 	    	catch (IOException e)
 	    	{	
-	    		// Surfaces as an Error, so it escapes the IOException catch in the constructor,
-	    		// unlike a failure of the second copy.
+	    		// Surfaces as an Error, as a failure of the deletion or the second copy does in
+	    		// the constructor.
 	    		throw new Error("Error copying database");	
 	    	}
     	}
@@ -130,7 +130,7 @@ public class WallpaperListDatabaseHelper {
     	boolean res = true;
     	
     	try {
-    		getAllWallpaperCategory();
+    		getAllWallpaperCategory().close();
     	} catch (SQLiteException e) {
     		res = false;
     	} catch (IllegalStateException e) {
