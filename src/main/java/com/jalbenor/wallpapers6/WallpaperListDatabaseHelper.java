@@ -171,8 +171,7 @@ public class WallpaperListDatabaseHelper {
     }
 
 	private void deleteDatabaseFile() throws IOException {
-    	String outFileName = context.getDatabasePath(DATABASE_NAME).getPath();
-    	File file = new File(outFileName);
+    	File file = context.getDatabasePath(DATABASE_NAME);
     	if (file.exists()) {
     		if (!file.delete()) {
     			throw new IOException("File cannot be deleted");
